@@ -51,7 +51,7 @@ public class RandomPhotosActivity extends AppCompatActivity {
                 // Positions map straight into list. During load-more its last entry is the null
                 // loading row.
                 GetPhotosModel m_selectedImage = list.get(position);
-                Intent intent = new Intent(RandomPhotosActivity.this, Detail2Activity.class);
+                Intent intent = new Intent(RandomPhotosActivity.this, DetailActivity.class);
                 intent.putExtra("selected_image", m_selectedImage);
 
                 ImageView ivRecipe = (ImageView) view.findViewById(R.id.wallpaper);

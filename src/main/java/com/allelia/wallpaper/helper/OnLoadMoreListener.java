@@ -1,0 +1,5 @@
+package com.allelia.wallpaper.helper;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
