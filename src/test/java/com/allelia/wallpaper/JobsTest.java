@@ -23,7 +23,9 @@ import com.allelia.wallpaper.model.GetPhotosModel;
 import com.nex3z.flowlayout.FlowLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -95,12 +97,19 @@ public class JobsTest extends AppTest {
         RandomPhotosActivity random = start(RandomPhotosActivity.class, nextStarted(main));
         RecyclerView list = random.findViewById(R.id.recyclervie_random_photos);
         idleUntil(() -> list.getAdapter().getItemCount() == 40);
+        // The end of the list shows the loading row, which takes no tap, and then 20 more photos.
+        list.scrollToPosition(39);
+        idleUntil(() -> list.getAdapter().getItemCount() == 41);
+        list.scrollToPosition(40);
+        tap(list, 40);
+        assertNull(nextStarted(random));
+        idleUntil(() -> list.getAdapter().getItemCount() == 60);
         List<String> calls = new ArrayList<>();
         for (String request : api.requests)
             if (request.startsWith("/photos/random"))
                 calls.add(request.replaceAll(".*count=", ""));
-        assertEquals(Arrays.asList("20", "40"), calls);
-        View row = tap(list, 1);
+        assertEquals(Arrays.asList("20", "40", "60"), calls);
+        View row = tap(list, 39);
         Intent intent = nextStarted(random);
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
         GetPhotosModel photo = (GetPhotosModel) intent.getSerializableExtra("selected_image");
@@ -159,24 +168,43 @@ public class JobsTest extends AppTest {
         Intent intent = nextStarted(collection);
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("p02", ((GetPhotosModel) intent.getSerializableExtra("selected_image")).getId());
+        // p02 is taken out on its detail; the next heart on the list keeps it out.
+        start(DetailActivity.class, intent).findViewById(R.id.iv_favorite).performClick();
+        row(collection.findViewById(R.id.recyclerview_item_collection), 0).findViewById(R.id.iv_favorite).performClick();
+        assertEquals(1, favourites().size());
+        assertEquals("p01", favourites().get(0).getId());
     }
 
     @Test
     public void favouritesListTheStoredPhotosAndTheHeartRemovesOne() throws Exception {
         RecyclerView photos = openCollection(0).findViewById(R.id.recyclerview_item_collection);
-        row(photos, 0).findViewById(R.id.iv_favorite).performClick();
-        row(photos, 1).findViewById(R.id.iv_favorite).performClick();
+        for (int position = 0; position < 3; position++) {
+            photos.scrollToPosition(position);
+            row(photos, position).findViewById(R.id.iv_favorite).performClick();
+        }
 
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.btn_favorites).performClick();
-        FavoritesActivity favorites = start(FavoritesActivity.class, nextStarted(main));
+        ActivityController<FavoritesActivity> controller = Robolectric.buildActivity(FavoritesActivity.class, nextStarted(main)).setup();
+        FavoritesActivity favorites = controller.get();
         RecyclerView list = favorites.findViewById(R.id.recyclervie_random_photos);
-        View first = row(list, 0);
+        assertEquals(3, list.getAdapter().getItemCount());
+        // p02 is taken out on its detail, and the list, back on screen, still shows it.
+        row(list, 1).findViewById(R.id.wallpaper).performClick();
+        controller.pause().stop();
+        start(DetailActivity.class, nextStarted(favorites)).findViewById(R.id.iv_favorite).performClick();
+        controller.restart().start().resume();
+        list.scrollToPosition(2);
+        row(list, 2).findViewById(R.id.iv_favorite).performClick();
         assertEquals(2, list.getAdapter().getItemCount());
-        first.findViewById(R.id.iv_favorite).performClick();
-        assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, favourites().size());
-        assertEquals("p02", favourites().get(0).getId());
+        assertEquals("p01", favourites().get(0).getId());
+        list.scrollToPosition(0);
+        row(list, 0).findViewById(R.id.iv_favorite).performClick();
+        assertTrue(favourites().isEmpty());
+        shadowOf(getMainLooper()).idle();
+        ImageView heart = row(list, 0).findViewById(R.id.iv_favorite);
+        assertEquals(R.drawable.favorite_unselected, shadowOf(heart.getDrawable()).getCreatedFromResId());
     }
 
     @Test

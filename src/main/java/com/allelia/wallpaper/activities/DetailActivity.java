@@ -122,8 +122,12 @@ public class DetailActivity extends AppCompatActivity {
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                                     // insertImage stores the bitmap in the media store and returns
                                     // its URI string. The share stream points at that stored copy,
-                                    // so each share adds an image to the gallery.
-                                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Title", null)));
+                                    // so each share adds an image to the gallery. When the store
+                                    // refuses the image the string is null, and nothing is shared.
+                                    String uri = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Title", null);
+                                    if (uri == null)
+                                        return;
+                                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
                                     startActivity(Intent.createChooser(intent, "Select"));
                                 }
                             });
@@ -252,6 +256,7 @@ public class DetailActivity extends AppCompatActivity {
                                     dialog.dismiss();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getApplicationContext(), "Setting the wallpaper failed", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -266,7 +271,7 @@ public class DetailActivity extends AppCompatActivity {
 
     private void downloadFile() {
         // With no size given, the bitmap is loaded at its original size. The file is named from
-        // the photo id. Any failure is only printed, so no toast appears.
+        // the photo id. A failure is printed and told in a toast.
         Glide.with(getApplicationContext())
                 .asBitmap()
                 .load(mSelectedImage.getUrls().getRegular())
@@ -279,6 +284,7 @@ public class DetailActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), "Download completed", Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Download failed", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -37,6 +37,7 @@ public class RandomPhotosActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     List<GetPhotosModel> list=new ArrayList<>();
     protected Handler handler;
+    OnLoadMoreListener onLoadMoreListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +50,10 @@ public class RandomPhotosActivity extends AppCompatActivity {
             @Override
             public void onItemClick(View view, int position) {
                 // Positions map straight into list. During load-more its last entry is the null
-                // loading row.
+                // loading row, and a tap on it does nothing.
                 GetPhotosModel m_selectedImage = list.get(position);
+                if (m_selectedImage == null)
+                    return;
                 Intent intent = new Intent(RandomPhotosActivity.this, DetailActivity.class);
                 intent.putExtra("selected_image", m_selectedImage);
 
@@ -83,7 +86,7 @@ public class RandomPhotosActivity extends AppCompatActivity {
         // The first load passes 20, the only value that shows the blocking progress dialog.
         getRandomPhotos(20);
 
-        adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        adapter.setOnLoadMoreListener(onLoadMoreListener = new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // The null entry is a loading row. It is removed before the fetch, and after
@@ -131,17 +134,26 @@ public class RandomPhotosActivity extends AppCompatActivity {
                 if (progressDialog.isShowing() && offset == 20)
                     progressDialog.dismiss();
                 try {
-                    // The field now points to the response list. If the adapter already holds more
-                    // than 20 items, only its loading state is reset; otherwise a new adapter and
-                    // layout manager are built around the new list. Exceptions are only printed.
-                    list = response.body();
+                    // Each call asks for 20 photos more than the list holds. If the adapter already
+                    // holds more than 20 items, its loading state is reset and the photos past the
+                    // shown ones are appended to its list; otherwise the field points to the
+                    // response list, and a new adapter and layout manager are built around it. The
+                    // new adapter gets the load-more listener, and the old adapter's scroll
+                    // listener is removed, so only one of them asks for more. Exceptions are only
+                    // printed.
+                    List<GetPhotosModel> photos = response.body();
                     if(adapter.getItemCount()>20)
                     {
                         adapter.setLoaded();
+                        list.addAll(photos.subList(list.size(), photos.size()));
+                        adapter.notifyDataSetChanged();
                     }
                     else {
+                        list = photos;
+                        recyclerView.clearOnScrollListeners();
                         LinearLayoutManager layoutManager = new LinearLayoutManager(RandomPhotosActivity.this, LinearLayoutManager.VERTICAL, false);
                         adapter = new ImageListAdapter(getApplicationContext(), list, recyclerView, layoutManager, false);
+                        adapter.setOnLoadMoreListener(onLoadMoreListener);
                         recyclerView.setAdapter(adapter);
                         recyclerView.setLayoutManager(layoutManager);
                     }
@@ -154,9 +166,11 @@ public class RandomPhotosActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<GetPhotosModel>> call, Throwable t) {
-                // A failed call only closes the dialog and is not retried.
+                // A failed call closes the dialog and is not retried; the next scroll to the end
+                // asks again.
                 if (progressDialog.isShowing() && offset == 20)
                     progressDialog.dismiss();
+                adapter.setLoaded();
 
             }
         });

@@ -39,9 +39,12 @@ public class CollectionsListAdapter extends RecyclerView.Adapter<CollectionsList
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        // The cover photo may be null. Its regular-size URL is read only when a cover is present.
+        // The cover photo may be null. Its regular-size URL is read only when a cover is present;
+        // otherwise a recycled row's old cover is cleared.
         if (list.get(position).getCoverPhoto() != null)
             Glide.with(context).load(list.get(position).getCoverPhoto().getUrls().getRegular()).into(holder.iv_collection);
+        else
+            Glide.with(context).clear(holder.iv_collection);
 
         // The user and the profile image are read with no null check, so every collection must
         // carry both.

@@ -148,12 +148,13 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Favorites are read again from preferences on every bind, and a null result is
             // treated as empty. The heart shows as selected only when a stored favorite has the
-            // same id as this row.
+            // same id as this row; a recycled row starts unselected.
             list = pref.getFavoriteList();
 
             if (list == null) {
                 list = new ArrayList<>();
             }
+            holder.iv_favorite.setImageDrawable(context.getResources().getDrawable(R.drawable.favorite_unselected));
             for (int i = 0; i < list.size(); i++) {
                 if (obj.get(position).getId().equals(list.get(i).getId())) {
                     holder.iv_favorite.setImageDrawable(context.getResources().getDrawable(R.drawable.favorite_selected));
@@ -169,18 +170,23 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Favorites are reloaded on click, so changes made from other rows since the
                     // bind are seen.
                     list = pref.getFavoriteList();
+                    if (list == null) {
+                        list = new ArrayList<>();
+                    }
 
                     boolean flag = false;
+                    int index = -1;
                     for (int i = 0; i < list.size(); i++) {
                         if (obj.get(position).getId().equals(list.get(i).getId())) {
                             flag = true;
+                            index = i;
                             break;
                         }
                     }
                     // There are four outcomes. If the photo is not stored: in add mode the heart
                     // is selected and the photo saved; in favorites mode only the icon changes. If
-                    // it is stored: in add mode only the icon changes; in favorites mode the row
-                    // is removed from both lists and saved.
+                    // it is stored, its entry is removed from the stored list and saved: in add
+                    // mode the heart is unselected; in favorites mode the row is removed too.
                     if (!flag) {
                         if (!FavoriteListAdapter.this.flag) {
                             holder.iv_favorite.setImageDrawable(context.getResources().getDrawable(R.drawable.favorite_selected));
@@ -193,9 +199,11 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         if (!FavoriteListAdapter.this.flag) {
                             holder.iv_favorite.setImageDrawable(context.getResources().getDrawable(R.drawable.favorite_unselected));
+                            list.remove(index);
+                            pref.setFavoriteList(list);
                         } else {
                             holder.iv_favorite.setImageDrawable(context.getResources().getDrawable(R.drawable.favorite_selected));
-                            list.remove(position);
+                            list.remove(index);
                             obj.remove(position);
                             pref.setFavoriteList(list);
                             // The listeners capture the position at bind time. After a removal,
@@ -230,8 +238,12 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     resource.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
                                     // insertImage stores the bitmap in the media store and returns
-                                    // a content URI string. That URI becomes the shared stream.
-                                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), resource, "Title", null)));
+                                    // a content URI string. That URI becomes the shared stream; when
+                                    // the store refuses the image it is null, and nothing is shared.
+                                    String uri = MediaStore.Images.Media.insertImage(context.getContentResolver(), resource, "Title", null);
+                                    if (uri == null)
+                                        return;
+                                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
                                     context.startActivity(Intent.createChooser(intent, "Select"));
                                 }
                             });
@@ -270,6 +282,8 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            progressDialog.dismiss();
+                                            Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
                                         }
                                     }
 

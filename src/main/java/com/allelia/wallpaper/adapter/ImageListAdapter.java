@@ -102,7 +102,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             vh = new ViewHolder(v1);
         } else {
             View v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.progressbar_item, parent, false);
-            vh = new ViewHolder(v2);
+            vh = new ProgressViewHolder(v2);
         }
         return vh;
     }
@@ -147,14 +147,15 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
 
-            // Favorites are reread from preferences on every bind, and the click handlers below
-            // read this shared field. A null stored list counts as empty.
+            // Favorites are reread from preferences on every bind and click. A null stored list
+            // counts as empty.
             list = pref.getFavoriteList();
             if (list == null) {
                 list = new ArrayList<>();
             }
             // Favorites match by id, not by object identity, so a fresh copy of the same photo
-            // still shows as selected.
+            // still shows as selected. A recycled row starts unselected.
+            viewHolder.iv_favorite.setImageDrawable(context.getResources().getDrawable(R.drawable.favorite_unselected));
             for (int i = 0; i < list.size(); i++) {
                 if (obj.get(position).getId().equals(list.get(i).getId())) {
                     viewHolder.iv_favorite.setImageDrawable(context.getResources().getDrawable(R.drawable.favorite_selected));
@@ -165,11 +166,17 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.iv_favorite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // no becomes 1 when this photo is already in the favorites list.
-                    int no = 0;
+                    // Favorites are reread, so changes made on other screens since the bind are kept.
+                    list = pref.getFavoriteList();
+                    if (list == null) {
+                        list = new ArrayList<>();
+                    }
+                    // no becomes 1 when this photo is already in the favorites list, at index.
+                    int no = 0, index = -1;
                     for (int i = 0; i < list.size(); i++) {
                         if (obj.get(position).getId().equals(list.get(i).getId())) {
                             no = 1;
+                            index = i;
                             break;
                         }
                     }
@@ -186,14 +193,16 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
 
                     } else {
-                        // With flag set, tapping a photo that is already a favorite removes the
-                        // entry at this adapter position from the stored list and reports the row
-                        // as removed.
+                        // Tapping a photo that is already a favorite removes its entry from the
+                        // stored list. With flag set, the row is removed too.
                         if (!flag) {
                             viewHolder.iv_favorite.setImageDrawable(context.getResources().getDrawable(R.drawable.favorite_unselected));
+                            list.remove(index);
+                            pref.setFavoriteList(list);
                         } else {
                             viewHolder.iv_favorite.setImageDrawable(context.getResources().getDrawable(R.drawable.favorite_selected));
-                            list.remove(position);
+                            list.remove(index);
+                            obj.remove(position);
                             pref.setFavoriteList(list);
                             notifyItemRemoved(position);
                             notifyItemRangeChanged(position, list.size());
@@ -217,10 +226,13 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     resource.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                                     // insertImage writes the bitmap into the MediaStore and
                                     // returns a content URI string, which is what other apps
-                                    // receive.
-                                    share.putExtra(Intent.EXTRA_STREAM,
-                                            Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
-                                                    resource, "Title", null)));
+                                    // receive. It returns null when the store refuses the image,
+                                    // and then nothing is shared.
+                                    String uri = MediaStore.Images.Media.insertImage(context.getContentResolver(),
+                                            resource, "Title", null);
+                                    if (uri == null)
+                                        return;
+                                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
                                     context.startActivity(Intent.createChooser(share, "Select"));
                                 }
                             });
@@ -252,6 +264,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                             Toast.makeText(context, "Download completed", Toast.LENGTH_SHORT).show();
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            progressDialog.dismiss();
+                                            Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
@@ -274,9 +288,9 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        // Every row is VIEW_ITEM whenever obj is non-null; when obj is null the item count is 0,
-        // so nothing is bound.
-        return obj != null ? VIEW_ITEM : VIEW_PROG;
+        // The null entry that load-more adds is the loading row; every other row is VIEW_ITEM.
+        // When obj is null the item count is 0, so nothing is bound.
+        return obj.get(position) != null ? VIEW_ITEM : VIEW_PROG;
     }
 
 

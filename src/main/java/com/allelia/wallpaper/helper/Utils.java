@@ -23,14 +23,15 @@ public class Utils {
 
     /**
      * True when the storage permission is granted. Otherwise, when the context is an activity, it
-     * asks for it with code 2, as DetailActivity does, and returns false.
+     * asks for it with code 1, which DetailActivity's download (code 2) does not take, and returns
+     * false.
      */
     public boolean isPermissionGranted() {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED)
             return true;
         if (context instanceof Activity)
-            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         return false;
     }
 
