@@ -129,7 +129,7 @@ public class CollectionItemActivity extends AppCompatActivity {
      * Shows the collection title in the toolbar only while the app bar is fully collapsed.
      */
     private void initCollapsingToolbar() {
-        final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        final AppBarLayout appBarLayout = findViewById(R.id.appbar);
         appBarLayout.setExpanded(true);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             int scrollRange = -1;

@@ -45,7 +45,7 @@ public class RandomPhotosActivity extends AppCompatActivity {
         setContentView(R.layout.activity_random_photos);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Random Photos");
-        recyclerView=(RecyclerView)findViewById(R.id.recyclervie_random_photos);
+        recyclerView=findViewById(R.id.recyclervie_random_photos);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -57,11 +57,11 @@ public class RandomPhotosActivity extends AppCompatActivity {
                 Intent intent = new Intent(RandomPhotosActivity.this, DetailActivity.class);
                 intent.putExtra("selected_image", m_selectedImage);
 
-                ImageView ivRecipe = (ImageView) view.findViewById(R.id.wallpaper);
+                ImageView ivRecipe = view.findViewById(R.id.wallpaper);
 
                 // If the touched view has no wallpaper child, the lookup falls back to its parent.
                 if (ivRecipe == null) {
-                    ivRecipe = (ImageView) ((View) view.getParent()).findViewById(R.id.wallpaper);
+                    ivRecipe = ((View) view.getParent()).findViewById(R.id.wallpaper);
                 }
 
                 // On API 21 and up, this stops the parent from moving as one group, so the image

@@ -79,11 +79,11 @@ public class CollectionsListAdapter extends RecyclerView.Adapter<CollectionsList
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            username = (TextView) itemView.findViewById(R.id.username);
-            total_photos = (TextView) itemView.findViewById(R.id.total_photos);
-            title = (TextView) itemView.findViewById(R.id.title);
-            profile_image = (CircleImageView) itemView.findViewById(R.id.profile_image);
-            iv_collection = (ImageView) itemView.findViewById(R.id.iv_collection);
+            username = itemView.findViewById(R.id.username);
+            total_photos = itemView.findViewById(R.id.total_photos);
+            title = itemView.findViewById(R.id.title);
+            profile_image = itemView.findViewById(R.id.profile_image);
+            iv_collection = itemView.findViewById(R.id.iv_collection);
 
         }
     }

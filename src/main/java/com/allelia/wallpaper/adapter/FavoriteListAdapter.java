@@ -51,7 +51,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 
@@ -123,7 +123,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     String transitionName = context.getString(R.string.transitionName);
 
                     ViewCompat.setTransitionName(holder.wallpaper, transitionName);
-                    Pair<View, String> p1 = Pair.create((View) v, "content_area");
+                    Pair<View, String> p1 = Pair.create(v, "content_area");
                     Pair<View, String> p2 = Pair.create(v.findViewById(android.R.id.statusBarBackground), Window.STATUS_BAR_BACKGROUND_TRANSITION_NAME);
                     Pair<View, String>[] pairsq = new Pair[2];
                     pairsq[0] = p1;
@@ -344,12 +344,12 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ViewHolder(View itemView) {
             super(itemView);
-            wallpaper = (ImageView) itemView.findViewById(R.id.wallpaper);
-            tv_location = (TextView) itemView.findViewById(R.id.tv_location);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            iv_download = (ImageView) itemView.findViewById(R.id.iv_download);
-            iv_share = (ImageView) itemView.findViewById(R.id.iv_share);
-            iv_favorite = (ImageView) itemView.findViewById(R.id.iv_favorite);
+            wallpaper = itemView.findViewById(R.id.wallpaper);
+            tv_location = itemView.findViewById(R.id.tv_location);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            iv_download = itemView.findViewById(R.id.iv_download);
+            iv_share = itemView.findViewById(R.id.iv_share);
+            iv_favorite = itemView.findViewById(R.id.iv_favorite);
 
         }
     }
