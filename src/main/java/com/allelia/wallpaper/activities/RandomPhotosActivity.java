@@ -66,7 +66,7 @@ public class RandomPhotosActivity extends AppCompatActivity {
 
                 // On API 21 and up, this stops the parent from moving as one group, so the image
                 // alone becomes the shared element.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     if (ivRecipe.getParent() != null) {
                         ((ViewGroup) ivRecipe.getParent()).setTransitionGroup(false);
                     }

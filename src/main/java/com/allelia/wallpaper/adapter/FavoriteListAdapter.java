@@ -275,8 +275,8 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         try {
                                             // The saved file is named after the photo id, then
                                             // registered with the gallery by its absolute path.
-                                            File file = utils.createPngFileFromBitmap(obj.get(position).getId(), resource);
-                                            utils.addImageToGallery(file.getAbsolutePath(), context);
+                                            File file = Utils.createPngFileFromBitmap(obj.get(position).getId(), resource);
+                                            Utils.addImageToGallery(file.getAbsolutePath(), context);
                                             progressDialog.dismiss();
                                             Toast.makeText(context, "Download completed", Toast.LENGTH_SHORT).show();
 

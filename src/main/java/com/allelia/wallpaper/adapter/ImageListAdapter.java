@@ -133,7 +133,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     // setTransitionGroup exists only from API 21; false lets the wallpaper view
                     // itself be the shared element instead of its parent group.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (viewHolder.wallpaper.getParent() != null) {
                             ((ViewGroup) viewHolder.wallpaper.getParent()).setTransitionGroup(false);
                         }
@@ -220,7 +220,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             .into(new SimpleTarget<Bitmap>(500, 500) {
                                 @Override
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                    Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                                    Intent share = new Intent(Intent.ACTION_SEND);
                                     share.setType("image/jpeg");
                                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                                     resource.compress(Bitmap.CompressFormat.JPEG, 100, bytes);

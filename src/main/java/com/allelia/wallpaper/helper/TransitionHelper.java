@@ -12,7 +12,7 @@ public class TransitionHelper {
      * flash while the shared element moves.
      */
     public static void fixSharedElementTransitionForStatusAndNavigationBar(Activity activity) {
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return;
         Fade fade = new Fade();
         fade.excludeTarget(android.R.id.statusBarBackground, true);
@@ -22,7 +22,7 @@ public class TransitionHelper {
     }
 
     public static void setSharedElementEnterTransition(Activity activity, int transitionId) {
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return;
         activity.getWindow().setSharedElementEnterTransition(TransitionInflater.from(activity).inflateTransition(transitionId));
     }
