@@ -51,29 +51,29 @@ public class RandomPhotosActivity extends AppCompatActivity {
             public void onItemClick(View view, int position) {
                 // Positions map straight into list. During load-more its last entry is the null
                 // loading row, and a tap on it does nothing.
-                GetPhotosModel m_selectedImage = list.get(position);
-                if (m_selectedImage == null)
+                GetPhotosModel selectedImage = list.get(position);
+                if (selectedImage == null)
                     return;
                 Intent intent = new Intent(RandomPhotosActivity.this, DetailActivity.class);
-                intent.putExtra("selected_image", m_selectedImage);
+                intent.putExtra("selected_image", selectedImage);
 
-                ImageView ivRecipe = view.findViewById(R.id.wallpaper);
+                ImageView ivWallpaper = view.findViewById(R.id.wallpaper);
 
                 // If the touched view has no wallpaper child, the lookup falls back to its parent.
-                if (ivRecipe == null) {
-                    ivRecipe = ((View) view.getParent()).findViewById(R.id.wallpaper);
+                if (ivWallpaper == null) {
+                    ivWallpaper = ((View) view.getParent()).findViewById(R.id.wallpaper);
                 }
 
                 // On API 21 and up, this stops the parent from moving as one group, so the image
                 // alone becomes the shared element.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                    if (ivRecipe.getParent() != null) {
-                        ((ViewGroup) ivRecipe.getParent()).setTransitionGroup(false);
+                    if (ivWallpaper.getParent() != null) {
+                        ((ViewGroup) ivWallpaper.getParent()).setTransitionGroup(false);
                     }
 
                 // "imageCover" must match the transition name of the image on the receiving
                 // screen, or no shared transition runs.
-                ActivityOptionsCompat transitionActivityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(RandomPhotosActivity.this, ivRecipe, "imageCover");
+                ActivityOptionsCompat transitionActivityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(RandomPhotosActivity.this, ivWallpaper, "imageCover");
                 startActivity(intent, transitionActivityOptions.toBundle());
 
 

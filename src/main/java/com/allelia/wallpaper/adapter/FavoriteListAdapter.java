@@ -174,11 +174,11 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         list = new ArrayList<>();
                     }
 
-                    boolean flag = false;
+                    boolean is_exist = false;
                     int index = -1;
                     for (int i = 0; i < list.size(); i++) {
                         if (obj.get(position).getId().equals(list.get(i).getId())) {
-                            flag = true;
+                            is_exist = true;
                             index = i;
                             break;
                         }
@@ -187,8 +187,8 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // is selected and the photo saved; in favorites mode only the icon changes. If
                     // it is stored, its entry is removed from the stored list and saved: in add
                     // mode the heart is unselected; in favorites mode the row is removed too.
-                    if (!flag) {
-                        if (!FavoriteListAdapter.this.flag) {
+                    if (!is_exist) {
+                        if (!flag) {
                             holder.iv_favorite.setImageDrawable(context.getResources().getDrawable(R.drawable.favorite_selected));
                             list.add(obj.get(position));
                             pref.setFavoriteList(list);
@@ -197,7 +197,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             holder.iv_favorite.setImageDrawable(context.getResources().getDrawable(R.drawable.favorite_unselected));
                         }
                     } else {
-                        if (!FavoriteListAdapter.this.flag) {
+                        if (!flag) {
                             holder.iv_favorite.setImageDrawable(context.getResources().getDrawable(R.drawable.favorite_unselected));
                             list.remove(index);
                             pref.setFavoriteList(list);

@@ -62,9 +62,9 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Creating an adapter adds a scroll listener to the given RecyclerView, so each new adapter on
      * the same view adds one more listener.
      */
-    public ImageListAdapter(Context context, List<GetPhotosModel> l, RecyclerView recyclerView, final LinearLayoutManager linearLayoutManager, boolean flag) {
+    public ImageListAdapter(Context context, List<GetPhotosModel> obj, RecyclerView recyclerView, final LinearLayoutManager linearLayoutManager, boolean flag) {
         this.context = context;
-        obj = l;
+        this.obj = obj;
         this.recyclerView = recyclerView;
         this.linearLayoutManager = linearLayoutManager;
         this.flag = flag;
@@ -171,16 +171,16 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (list == null) {
                         list = new ArrayList<>();
                     }
-                    // no becomes 1 when this photo is already in the favorites list, at index.
-                    int no = 0, index = -1;
+                    // found becomes 1 when this photo is already in the favorites list, at index.
+                    int found = 0, index = -1;
                     for (int i = 0; i < list.size(); i++) {
                         if (obj.get(position).getId().equals(list.get(i).getId())) {
-                            no = 1;
+                            found = 1;
                             index = i;
                             break;
                         }
                     }
-                    if (no == 0) {
+                    if (found == 0) {
                         // With flag clear, tapping a photo that is not yet a favorite adds it and
                         // saves the list right away.
                         if (!flag) {
