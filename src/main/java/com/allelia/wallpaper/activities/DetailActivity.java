@@ -35,7 +35,6 @@ import com.allelia.wallpaper.helper.TransitionHelper;
 import com.allelia.wallpaper.helper.Utils;
 import com.allelia.wallpaper.model.GetPhotosModel;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -118,8 +117,6 @@ public class DetailActivity extends AppCompatActivity {
                                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                     Intent intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("image/jpeg");
-                                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                                     // insertImage stores the bitmap in the media store and returns
                                     // its URI string. The share stream points at that stored copy,
                                     // so each share adds an image to the gallery. When the store

@@ -10,14 +10,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.util.Pair;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -33,9 +31,7 @@ import com.allelia.wallpaper.helper.PreferenceApp;
 import com.allelia.wallpaper.helper.Utils;
 import com.allelia.wallpaper.model.GetPhotosModel;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,11 +119,6 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     String transitionName = context.getString(R.string.transitionName);
 
                     ViewCompat.setTransitionName(holder.wallpaper, transitionName);
-                    Pair<View, String> p1 = Pair.create(v, "content_area");
-                    Pair<View, String> p2 = Pair.create(v.findViewById(android.R.id.statusBarBackground), Window.STATUS_BAR_BACKGROUND_TRANSITION_NAME);
-                    Pair<View, String>[] pairsq = new Pair[2];
-                    pairsq[0] = p1;
-                    pairsq[1] = p2;
                     // Turning off the parent's transition group lets the wallpaper image animate
                     // alone instead of the whole parent moving as one element. This call exists
                     // only from API 21.
@@ -234,8 +225,6 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                     Intent intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("image/jpeg");
-                                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                                    resource.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
                                     // insertImage stores the bitmap in the media store and returns
                                     // a content URI string. That URI becomes the shared stream; when
@@ -260,7 +249,6 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // The download runs only when permission is granted; otherwise the click has
                     // no effect.
                     if (utils.isPermissionGranted()) {
-                        final String filePath = context.getFilesDir() + "/" + (new Timestamp(System.currentTimeMillis())).getTime() + ".jpg";
 
                         final ProgressDialog progressDialog = new ProgressDialog(context);
                         progressDialog.setMessage("Downloading Image");

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.util.Pair;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -31,9 +30,7 @@ import com.allelia.wallpaper.helper.PreferenceApp;
 import com.allelia.wallpaper.helper.Utils;
 import com.allelia.wallpaper.model.GetPhotosModel;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,9 +124,6 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     intent.putExtra("selected_image", obj.get(position));
                     String transitionName = context.getString(R.string.transitionName);
                     ViewCompat.setTransitionName(viewHolder.wallpaper, transitionName);
-                    Pair<View, String>[] pairs = new Pair[2];
-                    pairs[0] = Pair.create(view, "content_area");
-                    pairs[1] = Pair.create(view.findViewById(android.R.id.statusBarBackground), "android:status:background");
 
                     // setTransitionGroup exists only from API 21; false lets the wallpaper view
                     // itself be the shared element instead of its parent group.
@@ -222,8 +216,6 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     Intent share = new Intent(Intent.ACTION_SEND);
                                     share.setType("image/jpeg");
-                                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                                    resource.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                                     // insertImage writes the bitmap into the MediaStore and
                                     // returns a content URI string, which is what other apps
                                     // receive. It returns null when the store refuses the image,
@@ -246,7 +238,6 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Without permission the tap does nothing and no dialog is shown.
                     if (utils.isPermissionGranted()) {
 
-                        final String path = context.getFilesDir() + "/" + new Timestamp(System.currentTimeMillis()).getTime() + ".jpg";
                         final ProgressDialog progressDialog = new ProgressDialog(context);
                         progressDialog.setMessage("Downloading Image");
                         progressDialog.show();
